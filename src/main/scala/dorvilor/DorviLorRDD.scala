@@ -1,7 +1,8 @@
 package dorvilor
 
 //Core Spark and Hadoop imports
-import spark.{HadoopRDD, SparkContext}
+import org.apache.spark.SparkContext
+import org.apache.spark.rdd.HadoopRDD
 import SparkContext._
 import org.apache.hadoop.io.{BytesWritable, Text}
 
