@@ -37,6 +37,7 @@ object DorviLorRDD {
     val jarArray: List[String] = List[String]("/hadoop-distro/hadoop_spark.jar")
     // A master without "local" gets a context that ships the jar to the workers.
     if (!jobtype.contains("local")) {
+      sc.stop()
       sc = new SparkContext(args(0),"DorviLorRDD","/spark-distro", jarArray)
     }
     
