@@ -96,13 +96,14 @@ object DorviLorRDD {
     // Elapsed milliseconds as seconds, e.g. 2500 gives 2.5.
     val endTime = ((System.currentTimeMillis - startTime)/1000.0)
     println("Job took " + endTime )
+    sc.stop()
   }
   
   //Quick function to pack into a byte buffer and then output the floats
   //this one works
   def computeFloat(bw: BytesWritable) : Array[Float] = {
     
-    val br = bw.getBytes()
+    val br = bw.copyBytes()
     val b: ByteBuffer = ByteBuffer.allocate(br.length)
     b.put(br)
     // The byte order must be set before any getFloat.

@@ -26,6 +26,7 @@ class DorviLorRDDTest {
   @Test def computeFloatReadsLittleEndianWholeFloats(): Unit = {
     assertArrayEquals(Array(1f, 2f), computeFloat(new BytesWritable(Array[Byte](0, 0, -128, 63, 0, 0, 0, 64))), 0f)
     assertThrows(classOf[BufferUnderflowException], () => computeFloat(new BytesWritable(Array[Byte](0, 0, -128, 63, 0))))
+    assertArrayEquals(Array(1f), computeFloat(new BytesWritable(Array[Byte](0, 0, -128, 63, 0, 0, 0, 64), 4)), 0f)
   }
 
   @Test def stringifyTupleJoinsKeyAndValues(): Unit = {
