@@ -66,7 +66,7 @@ object DorviLorRDD {
     //Need to take the BytesWritable value and get the float array out
     //NOTE - THE TUPLE IS OF TYPE<TEXT,BYTESWRITABLE>
     //There should be some way of overcoming this.
-    val mappedFloats = hadoopRDD.map(br => (br._1, computeFloat(br._2.asInstanceOf[BytesWritable]) ))
+    val mappedFloats = hadoopRDD.map(br => (br._1, computeFloat(br._2) ))
     
     println(" There were " + mappedFloats.count + " floats read.")
     
@@ -75,7 +75,7 @@ object DorviLorRDD {
     //.values. I'm not sure I understand enough about Spark to optimize 
     //this for large values. (NEED TO UPDATE FOR BIGDATA)
         
-    val firstVal = mappedFloats.first._2.asInstanceOf[Array[Float]]
+    val firstVal = mappedFloats.first._2
     val assumedVal = 81.47237
         
     println(" The first value is " + firstVal(0))
@@ -85,7 +85,7 @@ object DorviLorRDD {
     
     //this is f'ing terrible
     
-    val cppResult = mappedFloats.map(tp => stringifyTuple(tp._1,tp._2.asInstanceOf[Array[Float]]))
+    val cppResult = mappedFloats.map(tp => stringifyTuple(tp._1,tp._2))
     .pipe("/hadoop-distro/StdInReaderForArray")
     
     println(" The first value is " + cppResult.first)
