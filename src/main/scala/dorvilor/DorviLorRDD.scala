@@ -76,7 +76,6 @@ object DorviLorRDD {
     //this for large values. (NEED TO UPDATE FOR BIGDATA)
         
     val firstVal = mappedFloats.first._2
-    val assumedVal = 81.47237
         
     println(" The first value is " + firstVal(0))
     
@@ -131,9 +130,7 @@ object DorviLorRDD {
     var thePipeString: String = key.toString
     
     for (i <- 0 until arrayValues.length) {      
-      var aValue: String = arrayValues(i).toString
-      aValue = ":" + aValue
-      thePipeString += aValue
+      thePipeString += ":" + arrayValues(i).toString
     }
     return thePipeString
   }
