@@ -27,18 +27,18 @@ object DorviLorRDD {
     //Should probably check this
     val startTime = System.currentTimeMillis
     
-    val jobtype = args(0)
+    val master = args(0)
     val inputDir = args(1)
     //create the SparkContext object
-    var sc = new SparkContext( args(0), "DorviLorRDD" )
+    var sc = new SparkContext( master, "DorviLorRDD" )
     
     //I hate this line |||
     //                 v v v v v v v v v v v v
     val jarArray: List[String] = List[String]("/hadoop-distro/hadoop_spark.jar")
     // A master without "local" gets a context that ships the jar to the workers.
-    if (!jobtype.contains("local")) {
+    if (!master.contains("local")) {
       sc.stop()
-      sc = new SparkContext(args(0),"DorviLorRDD","/spark-distro", jarArray)
+      sc = new SparkContext(master,"DorviLorRDD","/spark-distro", jarArray)
     }
     
     
