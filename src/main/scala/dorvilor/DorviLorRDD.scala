@@ -93,8 +93,8 @@ object DorviLorRDD {
     cppResult.pipe("/hadoop-distro/copyRootToHDFS.sh").foreach(s => println(s))
     println("Copy finished")
     // Elapsed milliseconds as seconds, e.g. 2500 gives 2.5.
-    val endTime = ((System.currentTimeMillis - startTime)/1000.0)
-    println("Job took " + endTime )
+    val elapsedSeconds = (System.currentTimeMillis - startTime)/1000.0
+    println("Job took " + elapsedSeconds )
     sc.stop()
   }
   
